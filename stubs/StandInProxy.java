@@ -77,21 +77,23 @@ public class StandInProxy extends ProxyServer {
      * sender is "console" or a joined player's name, dispatches the line as a typed command.
      */
     public void run(String line) {
-        String[] words = line.trim().split(" +");
+        line = line.trim();
+        String[] words = line.split(" +");
         if (words[0].equals("join") && words.length > 2) {
-            if (getServerInfo(words[2]) == null) {
+            ServerInfo server = getServerInfo(words[2]);
+            if (server == null) {
                 print("unknown server: " + words[2]);
                 return;
             }
             List<String> permissions = Arrays.asList(words).subList(3, words.length);
             players.put(words[1], sender(ProxiedPlayer.class, words[1], permissions));
-            playerServers.put(words[1], getServerInfo(words[2]));
+            playerServers.put(words[1], server);
         } else if (words.length > 1) {
             CommandSender sender = words[0].equals("console") ? console : players.get(words[0]);
             if (sender == null)
                 print("unknown sender: " + words[0]);
             else
-                pluginManager.dispatchCommand(sender, line.trim().substring(words[0].length()).trim());
+                pluginManager.dispatchCommand(sender, line.substring(words[0].length()).trim());
         }
     }
 

@@ -17,10 +17,10 @@ public class EventCommand extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String[] strings) {
+    public void execute(CommandSender commandSender, String[] args) {
         // With no arguments the command sends a player to the event server, as long as an event is
         // running.
-        if (strings.length == 0) {
+        if (args.length == 0) {
             if (ConfigHandler.eventActive) {
                 if (commandSender instanceof ProxiedPlayer) {
                     ProxiedPlayer player = (ProxiedPlayer) commandSender;
@@ -41,12 +41,12 @@ public class EventCommand extends Command {
         } else {
             // Subcommands are matched ignoring case, and any unknown word falls through to the
             // help text.
-            switch (strings[0].toLowerCase()) {
+            switch (args[0].toLowerCase()) {
                 case "back":
                     backCommand(commandSender);
                     break;
                 case "start":
-                    startCommand(commandSender, strings);
+                    startCommand(commandSender, args);
                     break;
                 case "stop":
                     stopCommand(commandSender);
@@ -81,17 +81,17 @@ public class EventCommand extends Command {
         }
     }
 
-    private void startCommand(CommandSender commandSender, String[] strings) {
+    private void startCommand(CommandSender commandSender, String[] args) {
         if (ConfigHandler.senderHasEventCreationPermissions(commandSender)) {
             // Only one event can run at a time, so a second start is refused until stop is called.
             if (!ConfigHandler.eventActive) {
                 // A name is required because buildEventName relies on at least one argument after
                 // "start".
-                if (strings.length > 1) {
+                if (args.length > 1) {
                     ConfigHandler.eventActive = true;
                     // eventName has to be set before getStartMessage, since the %event%
                     // substitution uses it.
-                    ConfigHandler.eventName = buildEventName(strings);
+                    ConfigHandler.eventName = buildEventName(args);
                     for (String msg : ConfigHandler.getStartMessage()) {
                         ProxyServer.getInstance().broadcast(new TextComponent(msg));
                     }

@@ -38,12 +38,11 @@ public class ConfigHandler {
 
         File file = new File(getDataFolder(), "config.yml");
         logger.info("Config File Exists: " + file.exists());
-        boolean fileCreated = false;
         // The file is created empty first so that the load below has something to read on the
         // first run.
         if (!file.exists()) {
             try {
-                fileCreated = file.createNewFile();
+                file.createNewFile();
             } catch (IOException e) {
                 logger.info(e.getMessage());
             }
